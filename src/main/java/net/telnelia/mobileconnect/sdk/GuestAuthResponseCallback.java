@@ -1,0 +1,32 @@
+package net.telnelia.mobileconnect.sdk;
+
+public final class GuestAuthResponseCallback implements ConnectionCallback {
+    final FNEdgeMobileConnect.WifiConnectionCallback callback;
+    final String mac;
+
+    public GuestAuthResponseCallback(String mac,
+            FNEdgeMobileConnect.WifiConnectionCallback callback) {
+        this.callback = callback;
+        this.mac = mac;
+    }
+
+    @Override
+    public final void onResponse(HttpResponse response) {
+        if (response.getStatusCode()
+                == StringTables.decodeFirstChar(StringTables.encodedValue1)) {
+            WifiAuthHelper.checkInternetAccess(1, mac, callback);
+        } else {
+            callback.onError(new FNEdgeWifiConnectionStatus(false,
+                    300,
+                    "Guest WiFi authentication failed. The client does not have internet access",
+                    mac));
+        }
+    }
+
+    @Override
+    public final void onFailure() {
+        callback.onError(new FNEdgeWifiConnectionStatus(false, 302,
+                "Guest WiFi authentication request failed",
+                mac));
+    }
+}
