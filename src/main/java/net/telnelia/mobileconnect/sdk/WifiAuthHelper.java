@@ -143,7 +143,7 @@ public abstract class WifiAuthHelper {
 
         String finalUrl = UrlHelper.buildUrl(domain, StringTables.decodeString(StringTables.encodedKey7), extractedParams, mac);
 
-        Map headers = new HashMap();
+        HashMap<String, String> headers = new HashMap<>();
 
         String packageName = "Unknown Package";
         String packageSignature = null;
