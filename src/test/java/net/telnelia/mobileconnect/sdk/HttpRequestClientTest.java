@@ -1,6 +1,7 @@
 package net.telnelia.mobileconnect.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -108,6 +109,6 @@ public class HttpRequestClientTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        assertTrue(send("http://127.0.0.1:" + port + "/", "GET", null, false) == null);
+        assertNull(send("http://127.0.0.1:" + port + "/", "GET", null, false));
     }
 }
