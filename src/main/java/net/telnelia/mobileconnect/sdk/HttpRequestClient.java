@@ -1,6 +1,7 @@
 package net.telnelia.mobileconnect.sdk;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -61,11 +62,13 @@ public final class HttpRequestClient {
                 Map<String, List<String>> headerFields = connection.getHeaderFields();
 
                 // 2xx and 3xx responses are read from the normal stream, and every other status
-                // from the error stream.
+                // from the error stream, which is null, read as an empty body, when no body came.
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                         statusCode >= 200 && statusCode < 400
                                 ? connection.getInputStream()
-                                : connection.getErrorStream(),
+                                : connection.getErrorStream() != null
+                                        ? connection.getErrorStream()
+                                        : new ByteArrayInputStream(new byte[0]),
                         StandardCharsets.UTF_8
                 ))) {
                     StringBuilder response = new StringBuilder();

@@ -41,7 +41,7 @@ public abstract class UrlHelper {
     public static Map parseQueryParams(String url, String mac) {
         String value;
         try {
-            String query = new URI(url).getQuery();
+            String query = new URI(url).getRawQuery();
             if (query == null || query.isEmpty()) {
                 return Collections.emptyMap();
             }

@@ -222,8 +222,8 @@ public abstract class WifiAuthHelper {
                             mac));
                 } else {
                     for (Map.Entry queryParam : (Set<Map.Entry>) queryParams.entrySet()) {
-                        postParams.append(queryParam.getKey()).append("=")
-                                .append(queryParam.getValue()).append("&");
+                        UrlHelper.appendQueryParam(postParams, (String) queryParam.getKey(),
+                                (String) queryParam.getValue());
                     }
 
                     // Remove the last "&" if there's at least one query parameter

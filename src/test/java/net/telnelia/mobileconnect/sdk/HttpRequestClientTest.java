@@ -33,6 +33,7 @@ public class HttpRequestClientTest {
             reply(exchange, 200, exchange.getRequestMethod() + "\n" + body + "\n");
         });
         server.createContext("/missing", exchange -> reply(exchange, 404, "not\nhere"));
+        server.createContext("/gone", exchange -> reply(exchange, 410, ""));
         server.createContext("/moved", exchange -> {
             exchange.getResponseHeaders().add("Location", origin + "/echo");
             reply(exchange, 302, "");
@@ -93,6 +94,9 @@ public class HttpRequestClientTest {
         HttpResponse response = send(origin + "/missing", "GET", null, false);
         assertEquals(404, response.getStatusCode());
         assertEquals("nothere", response.getBody());
+        response = send(origin + "/gone", "GET", null, false);
+        assertEquals(410, response.getStatusCode());
+        assertEquals("", response.getBody());
     }
 
     @Test

@@ -27,6 +27,7 @@ public class ResponseCallbacksTest {
     private final RecordingCallback callback = new RecordingCallback();
     /** Paths asked of a server that answers 404 to all, where retries land. */
     private final List<String> requested = new CopyOnWriteArrayList<>();
+    private final List<String> bodies = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private String origin;
 
@@ -35,6 +36,7 @@ public class ResponseCallbacksTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requested.add(exchange.getRequestURI().getPath());
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(404, 9);
             exchange.getResponseBody().write("Not found".getBytes(StandardCharsets.UTF_8));
             exchange.close();
@@ -84,6 +86,9 @@ public class ResponseCallbacksTest {
         String failed = "http://portal.test/" + StringTables.decodeString(StringTables.encodedKey19);
         preAuth.onResponse(response(OK, "{\"data\":{\"result\":true,\"url\":\"" + failed + "\"}}"));
         callback.next(false, 300, MAC);
+        preAuth.onResponse(response(OK, "{\"data\":{\"result\":true,\"url\":\"" + origin + "/guest?t=a%26b%2Bc\"}}"));
+        callback.next(false, 300, MAC);
+        assertEquals(List.of("t=a%26b%2Bc"), bodies);
         preAuth.onFailure();
         callback.next(false, 204, MAC);
     }

@@ -29,6 +29,8 @@ public class UrlHelperTest {
         assertEquals("AA:BB", params.get("mac"));
         assertEquals("", params.get("flag"));
         assertEquals("a b", params.get("name"));
+        params = UrlHelper.parseQueryParams("http://p.test/login?v=a%26b%3Dc%25d%2B&w=1", null);
+        assertEquals(Map.of("v", "a&b=c%d+", "w", "1"), params);
         assertTrue(UrlHelper.parseQueryParams("http://p.test/login", null).isEmpty());
     }
 
