@@ -48,11 +48,11 @@ public class GuestWifiStandIn {
     static final String GUEST_LOGIN_PATH = "/guest";
     static final String TOKEN = "token";
 
-    final String macKey = StringTables.decodeString(StringTables.encodedKey2);
-    final String countryCodeKey = StringTables.decodeString(StringTables.encodedKey11);
-    final String msisdnKey = StringTables.decodeString(StringTables.encodedKey12);
-    final String backendPath = withSlash(StringTables.decodeString(StringTables.encodedKey7));
-    final URI checkUrl = URI.create(StringTables.decodeString(StringTables.encodedKey8));
+    final String macKey = StringTables.decodeString(StringTables.encodedMacParam1);
+    final String countryCodeKey = StringTables.decodeString(StringTables.encodedCountryCodeParam);
+    final String msisdnKey = StringTables.decodeString(StringTables.encodedMsisdnParam);
+    final String backendPath = withSlash(StringTables.decodeString(StringTables.encodedPreAuthPath));
+    final URI checkUrl = URI.create(StringTables.decodeString(StringTables.encodedConnectivityCheckUrl));
     final Set<String> redirected = ConcurrentHashMap.newKeySet();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     final Set<String> online = ConcurrentHashMap.newKeySet();

@@ -15,7 +15,7 @@ public final class ConnectivityCheckCallback implements ConnectionCallback {
     @Override
     public final void onResponse(HttpResponse response) {
         if (response.getStatusCode()
-                == StringTables.decodeFirstChar(StringTables.encodedValue1)) {
+                == StringTables.decodeFirstChar(StringTables.encodedSuccessStatus)) {
             FNEdgeWifiConnectionStatus status = new FNEdgeWifiConnectionStatus(true, 0,
                     "Guest WiFi authentication successful. The client now has internet access", mac);
             callback.onSuccess(status);

@@ -20,7 +20,7 @@ public class FNEdgeMobileConnect {
     /**
      * Decoded once, when the class loads.
      */
-    private static final String DEFAULT_BASE_URL = StringTables.decodeString(StringTables.encodedValue23);
+    private static final String DEFAULT_BASE_URL = StringTables.decodeString(StringTables.encodedDefaultBaseUrl);
 
     public FNEdgeMobileConnect(Context context) {
         // Starts as an empty immutable list, so it is non-null until setConnectionUrls replaces

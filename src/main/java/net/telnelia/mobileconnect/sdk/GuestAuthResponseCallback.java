@@ -13,7 +13,7 @@ public final class GuestAuthResponseCallback implements ConnectionCallback {
     @Override
     public final void onResponse(HttpResponse response) {
         if (response.getStatusCode()
-                == StringTables.decodeFirstChar(StringTables.encodedValue1)) {
+                == StringTables.decodeFirstChar(StringTables.encodedSuccessStatus)) {
             WifiAuthHelper.checkInternetAccess(1, mac, callback);
         } else {
             callback.onError(new FNEdgeWifiConnectionStatus(false,

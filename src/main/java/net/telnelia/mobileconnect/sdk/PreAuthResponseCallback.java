@@ -15,7 +15,7 @@ public final class PreAuthResponseCallback implements ConnectionCallback {
 
     @Override
     public final void onResponse(HttpResponse response) {
-        if (response.getStatusCode() == StringTables.decodeFirstChar(StringTables.encodedValue1)) {
+        if (response.getStatusCode() == StringTables.decodeFirstChar(StringTables.encodedSuccessStatus)) {
             try {
                 JSONObject jsonResponse = new JSONObject(response.getBody());
                 if (jsonResponse.has("data")) {

@@ -44,10 +44,10 @@ public final class RedirectResponseCallback implements ConnectionCallback {
 
     @Override
     public final void onResponse(HttpResponse response) {
-        if (response.getStatusCode() == StringTables.decodeFirstChar(StringTables.encodedValue1)
-                || response.getStatusCode() == StringTables.decodeFirstChar(StringTables.encodedValue2)) {
+        if (response.getStatusCode() == StringTables.decodeFirstChar(StringTables.encodedSuccessStatus)
+                || response.getStatusCode() == StringTables.decodeFirstChar(StringTables.encodedRedirectStatus)) {
 
-            String location = response.getHeader(StringTables.decodeString(StringTables.encodedKey1));
+            String location = response.getHeader(StringTables.decodeString(StringTables.encodedLocationHeader));
             String bodyResponse = response.getBody();
 
             if (!TextUtils.isEmpty(location)) {
@@ -80,8 +80,8 @@ public final class RedirectResponseCallback implements ConnectionCallback {
             }
 
         } else if (response.getStatusCode()
-                == StringTables.decodeFirstChar(StringTables.encodedValue3)) {
-            String location = response.getHeader(StringTables.decodeString(StringTables.encodedKey1));
+                == StringTables.decodeFirstChar(StringTables.encodedFollowedRedirectStatus)) {
+            String location = response.getHeader(StringTables.decodeString(StringTables.encodedLocationHeader));
             if (!TextUtils.isEmpty(location)) {
                 if (UrlHelper.isUrlInList(location, connectionUrls)) {
                     // Location is in connectionUrls

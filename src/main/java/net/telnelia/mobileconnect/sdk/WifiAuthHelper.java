@@ -34,7 +34,7 @@ public abstract class WifiAuthHelper {
         if (!isRetryCallAgain) {
             String domain = UrlHelper.getOrigin(baseUrl, null);
             String path = UrlHelper.getPath2(baseUrl, null);
-            String queryParam = StringTables.decodeString(StringTables.encodedKey21);
+            String queryParam = StringTables.decodeString(StringTables.encodedBaseUrlQueryParam);
 
             // If path is empty
             if (path.isEmpty()) {
@@ -101,7 +101,7 @@ public abstract class WifiAuthHelper {
         }
         HttpRequestClient client = new HttpRequestClient();
 
-        client.sendRequest(StringTables.decodeString(StringTables.encodedKey8), "GET", null, null, false, new ConnectivityCheckCallback(currentRetryCount, mac, callback));
+        client.sendRequest(StringTables.decodeString(StringTables.encodedConnectivityCheckUrl), "GET", null, null, false, new ConnectivityCheckCallback(currentRetryCount, mac, callback));
     }
 
     public static void requestPreAuthentication(Context context, String url, String countryCode, String msisdn, String passport, String nationalId, boolean marketingPermission, boolean shareDataPermission, boolean storeDataPermission, FNEdgeMobileConnect.WifiConnectionCallback callback) {
@@ -115,11 +115,11 @@ public abstract class WifiAuthHelper {
         String mac = null;
         // Keys checked in order of priority
         List<String> macKeys = List.of(
-                StringTables.decodeString(StringTables.encodedKey2),
-                StringTables.decodeString(StringTables.encodedKey3),
-                StringTables.decodeString(StringTables.encodedKey4),
-                StringTables.decodeString(StringTables.encodedKey5),
-                StringTables.decodeString(StringTables.encodedKey6)
+                StringTables.decodeString(StringTables.encodedMacParam1),
+                StringTables.decodeString(StringTables.encodedMacParam2),
+                StringTables.decodeString(StringTables.encodedMacParam3),
+                StringTables.decodeString(StringTables.encodedMacParam4),
+                StringTables.decodeString(StringTables.encodedMacParam5)
         );
 
         for (String key : macKeys) {
@@ -130,18 +130,18 @@ public abstract class WifiAuthHelper {
             }
         }
 
-        extractedParams.put(StringTables.decodeString(StringTables.encodedKey11), countryCode);
-        extractedParams.put(StringTables.decodeString(StringTables.encodedKey12), msisdn);
-        extractedParams.put(StringTables.decodeString(StringTables.encodedKey13), passport);
-        extractedParams.put(StringTables.decodeString(StringTables.encodedKey14), nationalId);
-        extractedParams.put(StringTables.decodeString(StringTables.encodedKey15), String.valueOf(marketingPermission));
+        extractedParams.put(StringTables.decodeString(StringTables.encodedCountryCodeParam), countryCode);
+        extractedParams.put(StringTables.decodeString(StringTables.encodedMsisdnParam), msisdn);
+        extractedParams.put(StringTables.decodeString(StringTables.encodedPassportParam), passport);
+        extractedParams.put(StringTables.decodeString(StringTables.encodedNationalIdParam), nationalId);
+        extractedParams.put(StringTables.decodeString(StringTables.encodedMarketingPermissionParam), String.valueOf(marketingPermission));
 
-        extractedParams.put(StringTables.decodeString(StringTables.encodedKey16), String.valueOf(shareDataPermission));
-        extractedParams.put(StringTables.decodeString(StringTables.encodedKey17), String.valueOf(storeDataPermission));
+        extractedParams.put(StringTables.decodeString(StringTables.encodedShareDataPermissionParam), String.valueOf(shareDataPermission));
+        extractedParams.put(StringTables.decodeString(StringTables.encodedStoreDataPermissionParam), String.valueOf(storeDataPermission));
 
         String domain = UrlHelper.getOrigin(url, mac);
 
-        String finalUrl = UrlHelper.buildUrl(domain, StringTables.decodeString(StringTables.encodedKey7), extractedParams, mac);
+        String finalUrl = UrlHelper.buildUrl(domain, StringTables.decodeString(StringTables.encodedPreAuthPath), extractedParams, mac);
 
         HashMap<String, String> headers = new HashMap<>();
 
@@ -184,8 +184,8 @@ public abstract class WifiAuthHelper {
 
         }
 
-        headers.put(StringTables.decodeString(StringTables.encodedKey9), packageName);
-        headers.put(StringTables.decodeString(StringTables.encodedKey10), packageSignature);
+        headers.put(StringTables.decodeString(StringTables.encodedPackageNameHeader), packageName);
+        headers.put(StringTables.decodeString(StringTables.encodedPackageSignatureHeader), packageSignature);
 
         HttpRequestClient client = new HttpRequestClient();
 
@@ -201,10 +201,10 @@ public abstract class WifiAuthHelper {
         } else {
             StringBuilder postParams = new StringBuilder();
 
-            if (url.contains(StringTables.decodeString(StringTables.encodedKey18))) {
+            if (url.contains(StringTables.decodeString(StringTables.encodedAuthSuccessMarker))) {
                 // checks internet access
                 WifiAuthHelper.checkInternetAccess(1, mac, callback);
-            } else if (url.contains(StringTables.decodeString(StringTables.encodedKey19))) {
+            } else if (url.contains(StringTables.decodeString(StringTables.encodedAuthFailureMarker))) {
                 callback.onError(new FNEdgeWifiConnectionStatus(false,
                         300,
                         "Guest WiFi authentication failed. The client does not have internet access",

@@ -70,7 +70,7 @@ public class ConnectWifiEndToEndTest {
 
         String stranger = "02:00:0A:00:00:09";
         WifiAuthHelper.requestPreAuthentication(RuntimeEnvironment.getApplication(),
-                portal + "login?" + StringTables.decodeString(StringTables.encodedKey2) + "=" + stranger,
+                portal + "login?" + StringTables.decodeString(StringTables.encodedMacParam1) + "=" + stranger,
                 "44", "7700900000", null, null, true, false, false, callback);
         assertEquals(FNEdgeWifiConnectionStatus.ERROR_MESSAGE_FN_CODE + "Unknown client",
                 callback.next(false, 201, stranger).getMessage());

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResponseCallbacksTest {
     private static final String MAC = "02:00:00:00:00:01";
-    private static final int OK = StringTables.decodeFirstChar(StringTables.encodedValue1);
+    private static final int OK = StringTables.decodeFirstChar(StringTables.encodedSuccessStatus);
     private final RecordingCallback callback = new RecordingCallback();
     /** Paths asked of a server that answers 404 to all, where retries land. */
     private final List<String> requested = new CopyOnWriteArrayList<>();
@@ -83,7 +83,7 @@ public class ResponseCallbacksTest {
         callback.next(false, 205, MAC);
         preAuth.onResponse(response(OK, "{\"data\":{\"result\":true,\"url\":\"\"}}"));
         callback.next(false, 205, MAC);
-        String failed = "http://portal.test/" + StringTables.decodeString(StringTables.encodedKey19);
+        String failed = "http://portal.test/" + StringTables.decodeString(StringTables.encodedAuthFailureMarker);
         preAuth.onResponse(response(OK, "{\"data\":{\"result\":true,\"url\":\"" + failed + "\"}}"));
         callback.next(false, 300, MAC);
         preAuth.onResponse(response(OK, "{\"data\":{\"result\":true,\"url\":\"" + origin + "/guest?t=a%26b%2Bc\"}}"));
@@ -95,8 +95,8 @@ public class ResponseCallbacksTest {
 
     @Test
     public void redirectOutsideTheListIsRetriedWithItsLocation() throws Exception {
-        redirect(2).onResponse(response(StringTables.decodeFirstChar(StringTables.encodedValue3), "",
-                Map.of(StringTables.decodeString(StringTables.encodedKey1), List.of(origin + "/moved"))));
+        redirect(2).onResponse(response(StringTables.decodeFirstChar(StringTables.encodedFollowedRedirectStatus), "",
+                Map.of(StringTables.decodeString(StringTables.encodedLocationHeader), List.of(origin + "/moved"))));
         callback.next(false, 102, null);
         assertEquals(List.of("/moved"), requested);
     }
