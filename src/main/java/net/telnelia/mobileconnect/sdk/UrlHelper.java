@@ -26,7 +26,7 @@ public abstract class UrlHelper {
         }
     }
 
-    public static String getPath2(String url, String mac) {
+    public static String getPath(String url, String mac) {
         try {
             String path = new URI(url).getPath();
             if (path == null) {

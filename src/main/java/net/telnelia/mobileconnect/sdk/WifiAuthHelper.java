@@ -33,7 +33,7 @@ public abstract class WifiAuthHelper {
         }
         if (!isRetryCallAgain) {
             String domain = UrlHelper.getOrigin(baseUrl, null);
-            String path = UrlHelper.getPath2(baseUrl, null);
+            String path = UrlHelper.getPath(baseUrl, null);
             String queryParam = StringTables.decodeString(StringTables.encodedBaseUrlQueryParam);
 
             // If path is empty
@@ -211,7 +211,7 @@ public abstract class WifiAuthHelper {
                         mac));
             } else {
                 String domain = UrlHelper.getOrigin(url, mac);
-                String path = UrlHelper.getPath2(url, mac);
+                String path = UrlHelper.getPath(url, mac);
                 String response = UrlHelper.buildUrl(domain, path, null, mac);
                 // Parse query parameters in the URL using the custom parser
                 Map queryParams = UrlHelper.parseQueryParams(url, mac);

@@ -18,8 +18,8 @@ public class UrlHelperTest {
     public void originAndPath() {
         assertEquals("http://portal.test:8080", UrlHelper.getOrigin("http://portal.test:8080/a/b?x=1", null));
         assertEquals("https://portal.test", UrlHelper.getOrigin("https://portal.test/a", null));
-        assertEquals("/a/b", UrlHelper.getPath2("http://portal.test:8080/a/b?x=1", null));
-        assertEquals("", UrlHelper.getPath2("http://portal.test", null));
+        assertEquals("/a/b", UrlHelper.getPath("http://portal.test:8080/a/b?x=1", null));
+        assertEquals("", UrlHelper.getPath("http://portal.test", null));
     }
 
     @Test
