@@ -64,9 +64,9 @@ public final class RedirectResponseCallback implements ConnectionCallback {
             } else if (!TextUtils.isEmpty(bodyResponse)) {
                 // Handle the body response
                 String url = "";
-                String prefixIndex = "URL=";
+                String urlPrefix = "URL=";
 
-                int startIndex = bodyResponse.indexOf(prefixIndex) + prefixIndex.length();
+                int startIndex = bodyResponse.indexOf(urlPrefix) + urlPrefix.length();
                 if (startIndex > 3) {
                     int endIndex = bodyResponse.indexOf("\"", startIndex);
                     if (endIndex > startIndex) {

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class WifiAuthHelper {
-    public static void startWifiConnection(Context context, String baseUrl, List connectionUrls, String countryCode, String msisdn, String passport, String nationalId, boolean marketingPermission, boolean shareDataPermission, boolean storeDataPermission, FNEdgeMobileConnect.WifiConnectionCallback callback, int interval, int maxRetryCount, int currentRetryCount, boolean isRetryCallAgain) {
+    public static void startWifiConnection(Context context, String baseUrl, List connectionUrls, String countryCode, String msisdn, String passport, String nationalId, boolean marketingPermission, boolean shareDataPermission, boolean storeDataPermission, FNEdgeMobileConnect.WifiConnectionCallback callback, int interval, int maxRetryCount, int currentRetryCount, boolean isRedirectUrl) {
 
         if (currentRetryCount >= maxRetryCount) {
             callback.onError(new FNEdgeWifiConnectionStatus(false, 102,
@@ -31,7 +31,7 @@ public abstract class WifiAuthHelper {
                     "Invalid base URL. Please check the configuration", null));
             return; // Exit if the URL is null or empty
         }
-        if (!isRetryCallAgain) {
+        if (!isRedirectUrl) {
             String domain = UrlHelper.getOrigin(baseUrl, null);
             String path = UrlHelper.getPath(baseUrl, null);
             String queryParam = StringTables.decodeString(StringTables.encodedBaseUrlQueryParam);
@@ -212,7 +212,7 @@ public abstract class WifiAuthHelper {
             } else {
                 String domain = UrlHelper.getOrigin(url, mac);
                 String path = UrlHelper.getPath(url, mac);
-                String response = UrlHelper.buildUrl(domain, path, null, mac);
+                String postUrl = UrlHelper.buildUrl(domain, path, null, mac);
                 // Parse query parameters in the URL using the custom parser
                 Map queryParams = UrlHelper.parseQueryParams(url, mac);
 
@@ -233,7 +233,7 @@ public abstract class WifiAuthHelper {
                     // Post parameters to the next URL
                     HttpRequestClient client = new HttpRequestClient();
 
-                    client.sendRequest(response, "POST", String.valueOf(postParams), null, true, new GuestAuthResponseCallback(mac, callback));
+                    client.sendRequest(postUrl, "POST", String.valueOf(postParams), null, true, new GuestAuthResponseCallback(mac, callback));
                 }
             }
         }
