@@ -16,7 +16,7 @@ public final class ConnectivityCheckCallback implements ConnectionCallback {
     public final void onResponse(HttpResponse response) {
         if (response.getStatusCode()
                 == StringTables.decodeFirstChar(StringTables.encodedSuccessStatus)) {
-            FNEdgeWifiConnectionStatus status = new FNEdgeWifiConnectionStatus(true, 0,
+            FNEdgeWifiConnectionStatus status = new FNEdgeWifiConnectionStatus(true, FNEdgeWifiConnectionStatus.ERROR_NONE,
                     "Guest WiFi authentication successful. The client now has internet access", mac);
             callback.onSuccess(status);
         } else {

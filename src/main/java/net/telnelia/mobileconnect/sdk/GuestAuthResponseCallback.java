@@ -17,7 +17,7 @@ public final class GuestAuthResponseCallback implements ConnectionCallback {
             WifiAuthHelper.checkInternetAccess(1, mac, callback);
         } else {
             callback.onError(new FNEdgeWifiConnectionStatus(false,
-                    300,
+                    FNEdgeWifiConnectionStatus.ERROR_AUTHENTICATE_FAILED,
                     "Guest WiFi authentication failed. The client does not have internet access",
                     mac));
         }
@@ -25,7 +25,7 @@ public final class GuestAuthResponseCallback implements ConnectionCallback {
 
     @Override
     public final void onFailure() {
-        callback.onError(new FNEdgeWifiConnectionStatus(false, 302,
+        callback.onError(new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_AUTHENTICATE_REQUEST_EXCEPTION,
                 "Guest WiFi authentication request failed",
                 mac));
     }

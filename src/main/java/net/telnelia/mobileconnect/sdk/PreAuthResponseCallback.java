@@ -24,19 +24,19 @@ public final class PreAuthResponseCallback implements ConnectionCallback {
                         if (data.has("error")) {
                             if (data.has("errorCode")) {
                                 callback.onError(new FNEdgeWifiConnectionStatus(false,
-                                        203,
+                                        FNEdgeWifiConnectionStatus.ERROR_FN_CODE,
                                         data.get("error").toString(),
                                         mac));
                             } else {
                                 callback.onError(new FNEdgeWifiConnectionStatus(false,
-                                        201,
+                                        FNEdgeWifiConnectionStatus.ERROR_EDGE_EXCEPTION,
                                         "Please check the issue with your service provider. Error: " + data.get("error"),
                                         mac));
                             }
 
                         } else {
                             callback.onError(new FNEdgeWifiConnectionStatus(false,
-                                    205,
+                                    FNEdgeWifiConnectionStatus.ERROR_INVALID_RESPONSE,
                                     "Invalid response received", mac));
                         }
                     } else {
@@ -44,24 +44,24 @@ public final class PreAuthResponseCallback implements ConnectionCallback {
                     }
                 } else {
                     callback.onError(new FNEdgeWifiConnectionStatus(false,
-                            205,
+                            FNEdgeWifiConnectionStatus.ERROR_INVALID_RESPONSE,
                             "Invalid response received", mac));
                 }
             } catch (JSONException ignored) {
                 callback.onError(new FNEdgeWifiConnectionStatus(false,
-                        205,
+                        FNEdgeWifiConnectionStatus.ERROR_INVALID_RESPONSE,
                         "Invalid response received", mac));
             }
         } else {
             callback.onError(new FNEdgeWifiConnectionStatus(false,
-                    205,
+                    FNEdgeWifiConnectionStatus.ERROR_INVALID_RESPONSE,
                     "Invalid response received", mac));
         }
     }
 
     @Override
     public final void onFailure() {
-        callback.onError(new FNEdgeWifiConnectionStatus(false, 204,
+        callback.onError(new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_EDGE_REQUEST_EXCEPTION,
                 "Pre-authentication exception occurred", mac));
     }
 }

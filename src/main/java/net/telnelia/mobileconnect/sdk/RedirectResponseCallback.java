@@ -57,7 +57,7 @@ public final class RedirectResponseCallback implements ConnectionCallback {
                 } else {
                     // Handle case where location is not in the list
                     callback.onError(new FNEdgeWifiConnectionStatus(
-                            false, 100,
+                            false, FNEdgeWifiConnectionStatus.ERROR_CONFIGURATION,
                             "Unexpected redirect URL. Check the connection URL configuration",
                             null));
                 }

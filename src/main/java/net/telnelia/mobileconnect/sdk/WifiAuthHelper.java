@@ -21,13 +21,13 @@ public abstract class WifiAuthHelper {
     public static void startWifiConnection(Context context, String baseUrl, List connectionUrls, String countryCode, String msisdn, String passport, String nationalId, boolean marketingPermission, boolean shareDataPermission, boolean storeDataPermission, FNEdgeMobileConnect.WifiConnectionCallback callback, int interval, int maxRetryCount, int currentRetryCount, boolean isRedirectUrl) {
 
         if (currentRetryCount >= maxRetryCount) {
-            callback.onError(new FNEdgeWifiConnectionStatus(false, 102,
+            callback.onError(new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_MAX_RETRIES_REACHED,
                     "Max retry attempts reached. Request failed",
                     null));
             return; // Exit if max retry count is reached
         }
         if (TextUtils.isEmpty(baseUrl)) {
-            callback.onError(new FNEdgeWifiConnectionStatus(false, 100,
+            callback.onError(new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_CONFIGURATION,
                     "Invalid base URL. Please check the configuration", null));
             return; // Exit if the URL is null or empty
         }
@@ -51,7 +51,7 @@ public abstract class WifiAuthHelper {
         }
 
         if (connectionUrls.isEmpty()) {
-            callback.onError(new FNEdgeWifiConnectionStatus(false, 100,
+            callback.onError(new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_CONFIGURATION,
                     "Invalid connection URL. Please check the configuration", null));
             return; // Exit if no connection URLs are configured
         }
@@ -59,19 +59,19 @@ public abstract class WifiAuthHelper {
         if (!(interval > 2000 || interval < 100)) {
             if (TextUtils.isEmpty(nationalId) && TextUtils.isEmpty(passport) && (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(msisdn))) {
                 callback.onError(
-                        new FNEdgeWifiConnectionStatus(false, 101,
+                        new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_PROVIDED_DATA_EMPTY,
                                 "At least one of the following details must be provided: MSISDN with country code, passport, or national ID",
                                 null));
                 return; // Exit if all personal details are missing
             } else if (!TextUtils.isEmpty(countryCode) && TextUtils.isEmpty(msisdn)) {
                 callback.onError(
-                        new FNEdgeWifiConnectionStatus(false, 101,
+                        new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_PROVIDED_DATA_EMPTY,
                                 "Both MSISDN and country code must be provided",
                                 null));
                 return;
             } else if (!TextUtils.isEmpty(msisdn) && TextUtils.isEmpty(countryCode)) {
                 callback.onError(
-                        new FNEdgeWifiConnectionStatus(false, 101,
+                        new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_PROVIDED_DATA_EMPTY,
                                 "Both MSISDN and country code must be provided",
                                 null));
                 return;
@@ -81,7 +81,7 @@ public abstract class WifiAuthHelper {
             client.sendRequest(baseUrl, "GET", null, null, false, new RedirectResponseCallback(connectionUrls, callback, context, countryCode, msisdn, passport, nationalId, marketingPermission, shareDataPermission, storeDataPermission, interval, baseUrl, maxRetryCount, currentRetryCount));
         } else {
             callback.onError(
-                    new FNEdgeWifiConnectionStatus(false, 100,
+                    new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_CONFIGURATION,
                             "Request interval must be between 100 and 2000. Please check the configuration",
                             null));
         }
@@ -95,7 +95,7 @@ public abstract class WifiAuthHelper {
         }
         if (currentRetryCount >= 10) {
             callback.onError(new FNEdgeWifiConnectionStatus(false,
-                    301,
+                    FNEdgeWifiConnectionStatus.ERROR_UNSUCCESSFUL_CONNECTION,
                     "Client authentication succeeded, but internet access is unavailable", mac));
             return; // Exit if max retry count is reached
         }
@@ -107,7 +107,7 @@ public abstract class WifiAuthHelper {
     public static void requestPreAuthentication(Context context, String url, String countryCode, String msisdn, String passport, String nationalId, boolean marketingPermission, boolean shareDataPermission, boolean storeDataPermission, FNEdgeMobileConnect.WifiConnectionCallback callback) {
         Map extractedParams = UrlHelper.parseQueryParams(url, null);
         if (extractedParams.isEmpty()) {
-            callback.onError(new FNEdgeWifiConnectionStatus(false, 200, "Invalid parameters provided",
+            callback.onError(new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_EXCEPTION, "Invalid parameters provided",
                     null));
             return;
         }
@@ -196,7 +196,7 @@ public abstract class WifiAuthHelper {
     public static void handleAuthResponse(JSONObject data, String mac, FNEdgeMobileConnect.WifiConnectionCallback callback) throws JSONException {
         String url = data.getString("url");
         if (TextUtils.isEmpty(url)) {
-            callback.onError(new FNEdgeWifiConnectionStatus(false, 205, "Invalid response received", mac));
+            callback.onError(new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_INVALID_RESPONSE, "Invalid response received", mac));
 
         } else {
             StringBuilder postParams = new StringBuilder();
@@ -206,7 +206,7 @@ public abstract class WifiAuthHelper {
                 WifiAuthHelper.checkInternetAccess(1, mac, callback);
             } else if (url.contains(StringTables.decodeString(StringTables.encodedAuthFailureMarker))) {
                 callback.onError(new FNEdgeWifiConnectionStatus(false,
-                        300,
+                        FNEdgeWifiConnectionStatus.ERROR_AUTHENTICATE_FAILED,
                         "Guest WiFi authentication failed. The client does not have internet access",
                         mac));
             } else {
@@ -217,7 +217,7 @@ public abstract class WifiAuthHelper {
                 Map queryParams = UrlHelper.parseQueryParams(url, mac);
 
                 if (queryParams.isEmpty()) {
-                    callback.onError(new FNEdgeWifiConnectionStatus(false, 205,
+                    callback.onError(new FNEdgeWifiConnectionStatus(false, FNEdgeWifiConnectionStatus.ERROR_INVALID_RESPONSE,
                             "Invalid response received",
                             mac));
                 } else {
