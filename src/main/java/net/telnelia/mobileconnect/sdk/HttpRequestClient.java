@@ -87,7 +87,6 @@ public final class HttpRequestClient {
                 }
             } catch (IOException e) {
                 if (callback != null) {
-                    e.getMessage();
                     callback.onFailure();
                 }
             } finally {

@@ -105,7 +105,7 @@ public abstract class UrlHelper {
                 params.forEach((BiConsumer<String, String>) (key, value) ->
                         appendQueryParam(stringBuilder, key, value));
                 char lastChar = stringBuilder.charAt(stringBuilder.length() - 1);
-                if (lastChar != '?' && lastChar == '&') {
+                if (lastChar == '&') {
                     stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                 }
             }
